@@ -39,11 +39,28 @@ public class SupportCustomDialogFragment extends DialogFragment {
         return fragment;
     }
 
+    /**
+     * A dialog whose content is the given layout, with a new manager for the type and the
+     * touch-outside flag.
+     */
+    public static SupportCustomDialogFragment newInstance(int type, int layoutId, boolean cancelableOnTouch, boolean cancelableOnOutside) {
+        return newInstance(type, layoutId, cancelableOnTouch, cancelableOnOutside, new DialogFragmentManager(type, cancelableOnOutside));
+    }
+
     static SupportCustomDialogFragment newInstance(int type, @NonNull String title, @NonNull String msg, String positive,
                                                    String negative, int icon, boolean cancelableOnTouch, boolean cancelableOnOutside, DialogFragmentManager dialogFragmentManager) {
         final SupportCustomDialogFragment fragment = new SupportCustomDialogFragment();
         fragment.setArguments(DialogFragmentManager.createArgumentsBundle(type, cancelableOnOutside, title, msg, positive, negative, icon, cancelableOnTouch, dialogFragmentManager));
         return fragment;
+    }
+
+    /**
+     * A message dialog built as an AlertDialog, with a new manager for the type and the
+     * touch-outside flag.
+     */
+    public static SupportCustomDialogFragment newInstance(int type, @NonNull String title, @NonNull String msg, String positive,
+                                                          String negative, int icon, boolean cancelableOnTouch, boolean cancelableOnOutside) {
+        return newInstance(type, title, msg, positive, negative, icon, cancelableOnTouch, cancelableOnOutside, new DialogFragmentManager(type, cancelableOnOutside));
     }
 
     /**
