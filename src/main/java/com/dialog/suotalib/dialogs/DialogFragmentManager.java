@@ -217,9 +217,10 @@ public class DialogFragmentManager implements Parcelable {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back key is consumed here so the dialog is not cancelled by it
+                // Back key is consumed here so the dialog is not cancelled by it; the listener is
+                // called once a press, on the key-up.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (onDialogBackPressedListener != null) {
+                    if (onDialogBackPressedListener != null && event.getAction() == KeyEvent.ACTION_UP) {
                         onDialogBackPressedListener.onActionPerformed();
                     }
                     // Back is consumed whether or not a listener is still set.

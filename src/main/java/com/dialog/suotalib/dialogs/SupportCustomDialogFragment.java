@@ -36,6 +36,7 @@ public class SupportCustomDialogFragment extends DialogFragment {
     static SupportCustomDialogFragment newInstance(int type, int layoutId, boolean cancelableOnTouch, boolean cancelableOnOutside, DialogFragmentManager dialogFragmentManager) {
         final SupportCustomDialogFragment fragment = new SupportCustomDialogFragment();
         fragment.setArguments(DialogFragmentManager.createArgumentsBundle(type, cancelableOnOutside, layoutId, cancelableOnTouch, dialogFragmentManager));
+        fragment.setCancelable(cancelableOnTouch);
         return fragment;
     }
 
@@ -51,6 +52,7 @@ public class SupportCustomDialogFragment extends DialogFragment {
                                                    String negative, int icon, boolean cancelableOnTouch, boolean cancelableOnOutside, DialogFragmentManager dialogFragmentManager) {
         final SupportCustomDialogFragment fragment = new SupportCustomDialogFragment();
         fragment.setArguments(DialogFragmentManager.createArgumentsBundle(type, cancelableOnOutside, title, msg, positive, negative, icon, cancelableOnTouch, dialogFragmentManager));
+        fragment.setCancelable(cancelableOnTouch);
         return fragment;
     }
 

@@ -11,8 +11,12 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.dialog.suotalib.dialogs.SupportCustomDialogFragment;
 
@@ -45,6 +49,19 @@ public class DialogsTest {
         idle();
         return (SupportCustomDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(SupportCustomDialogFragment.class.getSimpleName());
+    }
+
+    private static Dialog pressBack(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        return dialog;
+    }
+
+    private static Dialog touchOutside(Dialog dialog) {
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        idle();
+        return dialog;
     }
 
     @Test
@@ -91,6 +108,30 @@ public class DialogsTest {
         SupportCustomDialogFragment second = shown();
         assertFalse(first.isAdded());
         assertEquals(Collections.singletonList(second), activity.getSupportFragmentManager().getFragments());
+    }
+
+    @Test
+    public void backKeyAndOutsideTouchFollowTheCancelRules() {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        SupportCustomDialogFragment.newInstance(1, "Title", "Message", "Yes", "No", -1, false, true)
+                .showDialog(fragmentManager);
+        assertTrue(pressBack(shown().getDialog()).isShowing());
+        SupportCustomDialogFragment.newInstance(2, R.layout.example_dialog, false, true).showDialog(fragmentManager);
+        assertTrue(pressBack(shown().getDialog()).isShowing());
+
+        SupportCustomDialogFragment.newInstance(1, "Title", "Message", "Yes", "No", -1, true, false)
+                .showDialog(fragmentManager);
+        assertFalse(pressBack(shown().getDialog()).isShowing());
+
+        SupportCustomDialogFragment listened = SupportCustomDialogFragment.newInstance(2, R.layout.example_dialog, true, false);
+        listened.setOnDialogBackPressedListener(() -> activity.heard.add("back"));
+        listened.showDialog(fragmentManager);
+        assertTrue(pressBack(shown().getDialog()).isShowing());
+        assertEquals(Collections.singletonList("back"), activity.heard);
+        assertTrue(touchOutside(listened.getDialog()).isShowing());
+
+        SupportCustomDialogFragment.newInstance(2, R.layout.example_dialog, true, true).showDialog(fragmentManager);
+        assertFalse(touchOutside(shown().getDialog()).isShowing());
     }
 
     @Test
