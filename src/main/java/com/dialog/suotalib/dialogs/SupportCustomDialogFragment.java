@@ -33,10 +33,10 @@ public class SupportCustomDialogFragment extends DialogFragment {
         return dialogFragmentManager.getDialogType();
     }
 
-    static SupportCustomDialogFragment newInstance(int type, int layoutId, boolean cancelableOnTouch, boolean cancelableOnOutside, DialogFragmentManager dialogFragmentManager) {
+    static SupportCustomDialogFragment newInstance(int type, int layoutId, boolean cancelable, boolean cancelableOnOutside, DialogFragmentManager dialogFragmentManager) {
         final SupportCustomDialogFragment fragment = new SupportCustomDialogFragment();
-        fragment.setArguments(DialogFragmentManager.createArgumentsBundle(type, cancelableOnOutside, layoutId, cancelableOnTouch, dialogFragmentManager));
-        fragment.setCancelable(cancelableOnTouch);
+        fragment.setArguments(DialogFragmentManager.createArgumentsBundle(type, cancelableOnOutside, layoutId, cancelable, dialogFragmentManager));
+        fragment.setCancelable(cancelable);
         return fragment;
     }
 
@@ -44,15 +44,15 @@ public class SupportCustomDialogFragment extends DialogFragment {
      * A dialog whose content is the given layout, with a new manager for the type and the
      * touch-outside flag.
      */
-    public static SupportCustomDialogFragment newInstance(int type, int layoutId, boolean cancelableOnTouch, boolean cancelableOnOutside) {
-        return newInstance(type, layoutId, cancelableOnTouch, cancelableOnOutside, new DialogFragmentManager(type, cancelableOnOutside));
+    public static SupportCustomDialogFragment newInstance(int type, int layoutId, boolean cancelable, boolean cancelableOnOutside) {
+        return newInstance(type, layoutId, cancelable, cancelableOnOutside, new DialogFragmentManager(type, cancelableOnOutside));
     }
 
     static SupportCustomDialogFragment newInstance(int type, @NonNull String title, @NonNull String msg, String positive,
-                                                   String negative, int icon, boolean cancelableOnTouch, boolean cancelableOnOutside, DialogFragmentManager dialogFragmentManager) {
+                                                   String negative, int icon, boolean cancelable, boolean cancelableOnOutside, DialogFragmentManager dialogFragmentManager) {
         final SupportCustomDialogFragment fragment = new SupportCustomDialogFragment();
-        fragment.setArguments(DialogFragmentManager.createArgumentsBundle(type, cancelableOnOutside, title, msg, positive, negative, icon, cancelableOnTouch, dialogFragmentManager));
-        fragment.setCancelable(cancelableOnTouch);
+        fragment.setArguments(DialogFragmentManager.createArgumentsBundle(type, cancelableOnOutside, title, msg, positive, negative, icon, cancelable, dialogFragmentManager));
+        fragment.setCancelable(cancelable);
         return fragment;
     }
 
@@ -61,8 +61,8 @@ public class SupportCustomDialogFragment extends DialogFragment {
      * touch-outside flag.
      */
     public static SupportCustomDialogFragment newInstance(int type, @NonNull String title, @NonNull String msg, String positive,
-                                                          String negative, int icon, boolean cancelableOnTouch, boolean cancelableOnOutside) {
-        return newInstance(type, title, msg, positive, negative, icon, cancelableOnTouch, cancelableOnOutside, new DialogFragmentManager(type, cancelableOnOutside));
+                                                          String negative, int icon, boolean cancelable, boolean cancelableOnOutside) {
+        return newInstance(type, title, msg, positive, negative, icon, cancelable, cancelableOnOutside, new DialogFragmentManager(type, cancelableOnOutside));
     }
 
     /**
