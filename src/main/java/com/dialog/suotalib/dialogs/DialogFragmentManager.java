@@ -151,7 +151,7 @@ public class DialogFragmentManager implements Parcelable {
         dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
     }
 
-    boolean onBackPressesListenerHasBeenSet() {
+    boolean onBackPressedListenerHasBeenSet() {
         return onDialogBackPressedListener != null;
     }
 

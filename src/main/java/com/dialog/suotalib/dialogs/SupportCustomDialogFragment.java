@@ -158,7 +158,7 @@ public class SupportCustomDialogFragment extends DialogFragment {
         super.onResume();
         // The back-key hook is only installed for a cancelable fragment that has a back listener.
         // It is installed in onResume, after the dialog exists.
-        if (dialogFragmentManager.onBackPressesListenerHasBeenSet() && isCancelable()) {
+        if (dialogFragmentManager.onBackPressedListenerHasBeenSet() && isCancelable()) {
             dialogFragmentManager.handleBackPressed(getDialog());
         }
     }
